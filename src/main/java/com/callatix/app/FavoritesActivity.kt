@@ -1,0 +1,60 @@
+package com.callatix.app
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.callatix.app.Adapters.PostsRecyclerViewAdapter
+import com.callatix.app.Models.WallpaperModel
+import com.callatix.app.Utility.DBHelper
+import com.callatix.app.Utility.Things
+import com.callatix.app.Utility.doAsync
+import java.net.URL
+import kotlinx.android.synthetic.main.activity_favorites.*
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.list
+
+class FavoritesActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_favorites)
+        if (Things().checkInternetConnection(this)){
+
+            backIcon.setOnClickListener {
+                finish()
+            }
+
+            // By lazy, DBHelper is only created on its first use, inside the async block.
+            val db by lazy { DBHelper(this) }
+
+            val recyclerView = findViewById<RecyclerView>(R.id.postsRecyclerView)
+
+            doAsync {
+
+                // With no saved favourites, no request is made and the grid is left without an
+                // adapter.
+                if (db.readData().isNotEmpty()) {
+                    // joinToString uses ", " between items, so ids 3 and 7 give .../list/3, 7.
+                    val api = URL("${getString(R.string.site_url)}api/getWallpapers/list/${db.readData().joinToString()}")
+                    val models = Json.parse(
+                        WallpaperModel.serializer().list,
+                        api.readText()
+                    ).toMutableList()
+
+                    runOnUiThread {
+                        recyclerView.layoutManager = GridLayoutManager(this, 2)
+                        recyclerView.adapter =
+                            PostsRecyclerViewAdapter(models)
+                    }
+                }
+
+            }.execute()
+
+        } else {
+
+            Things().showInternetConnectionError(this)
+
+        }
+    }
+}
