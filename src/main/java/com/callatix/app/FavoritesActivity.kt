@@ -35,8 +35,9 @@ class FavoritesActivity : AppCompatActivity() {
                 // With no saved favourites, no request is made and the grid is left without an
                 // adapter.
                 if (db.readData().isNotEmpty()) {
-                    // joinToString uses ", " between items, so ids 3 and 7 give .../list/3, 7.
-                    val api = URL("${getString(R.string.site_url)}api/getWallpapers/list/${db.readData().joinToString()}")
+                    // The ids are joined with "," alone, so ids 3 and 7 give .../list/3,7 with no
+                    // space in the URL.
+                    val api = URL("${getString(R.string.site_url)}api/getWallpapers/list/${db.readData().joinToString(",")}")
                     val models = Json.parse(
                         WallpaperModel.serializer().list,
                         api.readText()
