@@ -18,10 +18,11 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.list
 
 // A home tab: reads its list from the API path and shows it in columns through the adapter that
-// adapter() makes of the reply.
+// adapter() makes of the reply, wallpaper cards unless a tab makes another.
 abstract class HomeTabFragment(private val path: String, private val columns: Int) : Fragment() {
 
-    abstract fun adapter(reply: String): RecyclerView.Adapter<*>
+    open fun adapter(reply: String): RecyclerView.Adapter<*> =
+        PostsRecyclerViewAdapter(Json.parse(WallpaperModel.serializer().list, reply))
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_posts, container, false)
@@ -39,13 +40,9 @@ abstract class HomeTabFragment(private val path: String, private val columns: In
     }
 }
 
-class NewestPostsFragment : HomeTabFragment("api/getNewestWallpapers", 2) {
-    override fun adapter(reply: String) = PostsRecyclerViewAdapter(Json.parse(WallpaperModel.serializer().list, reply))
-}
+class NewestPostsFragment : HomeTabFragment("api/getNewestWallpapers", 2)
 
-class PopularPostsFragment : HomeTabFragment("api/getPopularWallpapers", 2) {
-    override fun adapter(reply: String) = PostsRecyclerViewAdapter(Json.parse(WallpaperModel.serializer().list, reply))
-}
+class PopularPostsFragment : HomeTabFragment("api/getPopularWallpapers", 2)
 
 class CategoriesFragment : HomeTabFragment("api/getCategories", 1) {
     override fun adapter(reply: String) = CategoriesRecyclerViewAdapter(Json.parse(CategoryModel.serializer().list, reply))
