@@ -1,6 +1,8 @@
 package com.callatix.app
 
+import android.app.Activity
 import android.content.ContentProvider
+import android.content.Intent
 import android.os.Looper.getMainLooper
 import androidx.recyclerview.widget.RecyclerView
 import com.callatix.app.Adapters.PostsRecyclerViewAdapter
@@ -31,6 +33,9 @@ abstract class AppTest {
     fun noCrash() {
         crashes.firstOrNull()?.let { throw AssertionError("the app crashed", it) }
     }
+
+    fun <T : Activity> start(screen: Class<T>, intent: Intent = Intent()): T =
+        Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().get()
 
     // A phone creates the providers that the manifest declares, Robolectric none. Only a test that needs one
     // creates it: FileProvider keeps its first context's paths for good.

@@ -8,12 +8,11 @@ import com.callatix.app.Fragments.*
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class HomeTest : AppTest() {
 
-    private val main by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
+    private val main by lazy { start(MainActivity::class.java) }
 
     private inline fun <reified T : Fragment> tab(): RecyclerView {
         waitFor { main.supportFragmentManager.fragments.any { it is T && it.view != null } }

@@ -10,14 +10,10 @@ import com.callatix.app.Utility.DBHelper
 import kotlinx.android.synthetic.main.activity_search.*
 import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class ScreensTest : AppTest() {
-
-    private fun <T : Activity> start(screen: Class<T>, intent: Intent = Intent()): T =
-        Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().get()
 
     private fun list(activity: Activity) = activity.findViewById<RecyclerView>(R.id.postsRecyclerView)!!
 

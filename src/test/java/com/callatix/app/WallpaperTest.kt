@@ -10,7 +10,6 @@ import java.io.File
 import kotlinx.android.synthetic.main.activity_wallpaper.*
 import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
@@ -18,8 +17,7 @@ import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
 class WallpaperTest : AppTest() {
 
     private fun open(id: Int): WallpaperActivity {
-        val intent = Intent(app, WallpaperActivity::class.java).putExtra("wallpaper_id", id)
-        val activity = Robolectric.buildActivity(WallpaperActivity::class.java, intent).setup().get()
+        val activity = start(WallpaperActivity::class.java, Intent().putExtra("wallpaper_id", id))
         waitFor { activity.wallpaperImage.drawable != null }
         return activity
     }
