@@ -64,9 +64,18 @@ class WallpaperActivity : AppCompatActivity() {
 
                 // get wallpapers data from server
                 val wallpapersApiURL = URL(getString(R.string.site_url) + "api/getWallpaper/" + intent.getIntExtra("wallpaper_id",0).toString())
-                val getWallpapers = wallpapersApiURL.readText(Charsets.UTF_8)
-                // A body that does not match WallpaperModel throws here.
-                val wallpaperModel = Json.parse(WallpaperModel.serializer(),getWallpapers)
+                val wallpaperModel = try {
+                    val getWallpapers = wallpapersApiURL.readText(Charsets.UTF_8)
+                    // A body that does not match WallpaperModel throws here.
+                    Json.parse(WallpaperModel.serializer(),getWallpapers)
+                } catch (e: Exception) {
+                    // So do an unreachable server and an error status.
+                    runOnUiThread {
+                        dialog.dismiss()
+                        Toast.makeText(this, R.string.no_internet_connection, Toast.LENGTH_SHORT).show()
+                    }
+                    return@doAsync
+                }
 
                 // For category 3 and id 42 this gives site_url + "app/public/img/3/42.jpg".
                 val wallpaperImageURL = getString(R.string.site_url) + "app/public/img/" + wallpaperModel.category.toString() + "/" + wallpaperModel.id.toString() + ".jpg"
@@ -84,11 +93,17 @@ class WallpaperActivity : AppCompatActivity() {
                         .into(wallpaperImage,object : Callback {
                             override fun onSuccess() {
                                 // The dialog covers both the API request and the image download,
-                                // so it is hidden only once the image has loaded.
-                                dialog.hide()
+                                // so it is closed only once the image has loaded.
+                                dialog.dismiss()
                             }
 
+                            // Without an image there is nothing to set, share or save.
                             override fun onError(e: Exception?) {
+                                dialog.dismiss()
+                                btnSetWallpaper.isEnabled = false
+                                btnShareWallpaper.isEnabled = false
+                                btnDownloadWallpaper.isEnabled = false
+                                Toast.makeText(this@WallpaperActivity, R.string.no_internet_connection, Toast.LENGTH_SHORT).show()
                             }
                         })
 

@@ -6,13 +6,15 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import com.callatix.app.Utility.DBHelper
+import com.squareup.picasso.*
 import java.io.File
+import java.io.IOException
 import kotlinx.android.synthetic.main.activity_wallpaper.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
+import org.robolectric.shadows.ShadowToast.*
 
 class WallpaperTest : AppTest() {
 
@@ -82,5 +84,26 @@ class WallpaperTest : AppTest() {
         val saved = folder.listFiles()!!.single()
         assertTrue(saved.name.matches(Regex("\\d+\\.jpg")) && saved.length() > 0)
         assertTrue(getTextOfLatestToast().endsWith("Wallpapers -> " + saved.name))
+    }
+
+    @Test
+    fun aFailedLoadClosesTheDialogAndSaysSo() {
+        start(WallpaperActivity::class.java, Intent().putExtra("wallpaper_id", 99))
+        waitFor { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(app.getString(R.string.no_internet_connection), getTextOfLatestToast())
+
+        // Picasso as it is when no image comes.
+        val singleton = Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }
+        singleton.set(null, Picasso.Builder(app).downloader(object : Downloader {
+            override fun load(request: okhttp3.Request) = throw IOException()
+            override fun shutdown() {}
+        }).build())
+        try {
+            val activity = start(WallpaperActivity::class.java, Intent().putExtra("wallpaper_id", 1))
+            waitFor { shownToastCount() == 2 }
+            assertFalse(ShadowDialog.getLatestDialog().isShowing || activity.btnSetWallpaper.isEnabled)
+        } finally {
+            singleton.set(null, null)
+        }
     }
 }
