@@ -1,6 +1,7 @@
 package com.callatix.app
 
 import android.os.Bundle
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -35,10 +36,15 @@ class CategoryActivity : AppCompatActivity() {
                 // category_id falls back to 0 when missing, so the request then goes to
                 // .../api/getWallpapers/0.
                 val api = URL("${getString(R.string.site_url)}api/getWallpapers/${intent.getIntExtra("category_id", 0)}")
-                val models = Json.parse(
-                    WallpaperModel.serializer().list,
-                    api.readText()
-                ).toMutableList()
+                val models = try {
+                    Json.parse(
+                        WallpaperModel.serializer().list,
+                        api.readText()
+                    ).toMutableList()
+                } catch (e: Exception) {
+                    runOnUiThread { Toast.makeText(this, R.string.no_internet_connection, Toast.LENGTH_SHORT).show() }
+                    return@doAsync
+                }
 
                 // Views may only be changed on the UI thread, so the grid and adapter are attached
                 // here once the list is parsed.

@@ -1,6 +1,7 @@
 package com.callatix.app
 
 import android.os.Bundle
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -38,10 +39,15 @@ class FavoritesActivity : AppCompatActivity() {
                     // The ids are joined with "," alone, so ids 3 and 7 give .../list/3,7 with no
                     // space in the URL.
                     val api = URL("${getString(R.string.site_url)}api/getWallpapers/list/${db.readData().joinToString(",")}")
-                    val models = Json.parse(
-                        WallpaperModel.serializer().list,
-                        api.readText()
-                    ).toMutableList()
+                    val models = try {
+                        Json.parse(
+                            WallpaperModel.serializer().list,
+                            api.readText()
+                        ).toMutableList()
+                    } catch (e: Exception) {
+                        runOnUiThread { Toast.makeText(this, R.string.no_internet_connection, Toast.LENGTH_SHORT).show() }
+                        return@doAsync
+                    }
 
                     runOnUiThread {
                         recyclerView.layoutManager = GridLayoutManager(this, 2)

@@ -3,6 +3,7 @@ package com.callatix.app
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -45,17 +46,24 @@ class SearchActivity : AppCompatActivity() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     // Empty text sends no request, and the previous results stay on screen.
                     if (searchInput.text.toString() != ""){
+                        // Read here on the UI thread: the request carries the text typed for it.
+                        val query = searchInput.text.toString()
                         doAsync {
 
                             // URLEncoder form-encodes the text, so "red car" becomes red+car and
                             // "a/b" becomes a%2Fb, keeping the query in one path segment.
                             val api = URL("${getString(R.string.site_url)}api/searchWallpapers/${
-                                URLEncoder.encode(searchInput.text.toString(), "utf-8")
+                                URLEncoder.encode(query, "utf-8")
                             }")
-                            val models = Json.parse(
-                                WallpaperModel.serializer().list,
-                                api.readText()
-                            ).toMutableList()
+                            val models = try {
+                                Json.parse(
+                                    WallpaperModel.serializer().list,
+                                    api.readText()
+                                ).toMutableList()
+                            } catch (e: Exception) {
+                                runOnUiThread { Toast.makeText(this@SearchActivity, R.string.no_internet_connection, Toast.LENGTH_SHORT).show() }
+                                return@doAsync
+                            }
 
                             runOnUiThread {
                                 // The qualified this picks the activity, since a bare this here

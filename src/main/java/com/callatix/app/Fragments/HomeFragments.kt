@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -31,7 +32,12 @@ abstract class HomeTabFragment(private val path: String, private val columns: In
         val activity = requireActivity()
         val recyclerView = view.findViewById<RecyclerView>(R.id.postsRecyclerView)
         doAsync {
-            val adapter = adapter(URL(activity.getString(R.string.site_url) + path).readText())
+            val adapter = try {
+                adapter(URL(activity.getString(R.string.site_url) + path).readText())
+            } catch (e: Exception) {
+                activity.runOnUiThread { Toast.makeText(activity, R.string.no_internet_connection, Toast.LENGTH_SHORT).show() }
+                return@doAsync
+            }
             activity.runOnUiThread {
                 recyclerView.layoutManager = GridLayoutManager(activity, columns)
                 recyclerView.adapter = adapter
