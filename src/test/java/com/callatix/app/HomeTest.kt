@@ -37,7 +37,7 @@ class HomeTest : AppTest() {
         val categories = tab<CategoriesFragment>()
         shown(categories)
         val card = categories.findViewHolderForAdapterPosition(0) as CategoriesRecyclerViewAdapter.ModelViewHolder
-        assertEquals("Nature", card.cardText.text)
+        assertEquals("Nature", card.cardName.text)
         card.card.performClick()
         val category = opened()
         assertEquals(CategoryActivity::class.java.name, category.component!!.className)

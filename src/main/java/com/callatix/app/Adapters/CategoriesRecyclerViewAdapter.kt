@@ -24,8 +24,8 @@ class CategoriesRecyclerViewAdapter(private val items: List<CategoryModel>) :
 
         val card: CardView = view.findViewById(R.id.categoryCard)
         val cardImage: ImageView = view.findViewById(R.id.categoryCardImage)
-        var cardText: TextView = view.findViewById(R.id.categoryCardName)
-        var cardText2: TextView = view.findViewById(R.id.categoryCardDesc)
+        var cardName: TextView = view.findViewById(R.id.categoryCardName)
+        var cardDescription: TextView = view.findViewById(R.id.categoryCardDesc)
 
         val context: Context = view.context
 
@@ -35,8 +35,8 @@ class CategoriesRecyclerViewAdapter(private val items: List<CategoryModel>) :
             val site = context.getString(R.string.site_url)
             val jpg = site + "app/public/img/category-" + item.id + ".jpg"
             Picasso.get().load(jpg).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(cardImage)
-            cardText.text = item.name
-            cardText2.text = item.description
+            cardName.text = item.name
+            cardDescription.text = item.description
 
             card.setOnClickListener {
                 val intent = Intent(context, CategoryActivity::class.java)
