@@ -5,7 +5,6 @@ import android.app.WallpaperManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
@@ -32,8 +31,6 @@ import java.net.URL
 
 import kotlinx.android.synthetic.main.activity_wallpaper.*
 import kotlinx.serialization.json.Json
-
-import kotlin.text.Charsets
 
 class WallpaperActivity : AppCompatActivity() {
 
@@ -63,11 +60,11 @@ class WallpaperActivity : AppCompatActivity() {
             doAsync {
 
                 // get wallpapers data from server
-                val wallpapersApiURL = URL(getString(R.string.site_url) + "api/getWallpaper/" + intent.getIntExtra("wallpaper_id",0).toString())
+                val wallpaperApiURL = URL(getString(R.string.site_url) + "api/getWallpaper/" + intent.getIntExtra("wallpaper_id",0))
                 val wallpaperModel = try {
-                    val getWallpapers = wallpapersApiURL.readText(Charsets.UTF_8)
+                    val wallpaperJson = wallpaperApiURL.readText(Charsets.UTF_8)
                     // A body that does not match WallpaperModel throws here.
-                    Json.parse(WallpaperModel.serializer(),getWallpapers)
+                    Json.parse(WallpaperModel.serializer(),wallpaperJson)
                 } catch (e: Exception) {
                     // So do an unreachable server and an error status.
                     runOnUiThread {
@@ -78,7 +75,7 @@ class WallpaperActivity : AppCompatActivity() {
                 }
 
                 // For category 3 and id 42 this gives site_url + "app/public/img/3/42.jpg".
-                val wallpaperImageURL = getString(R.string.site_url) + "app/public/img/" + wallpaperModel.category.toString() + "/" + wallpaperModel.id.toString() + ".jpg"
+                val wallpaperImageURL = getString(R.string.site_url) + "app/public/img/" + wallpaperModel.category + "/" + wallpaperModel.id + ".jpg"
 
                 runOnUiThread {
                     wallpaperTitle.text = wallpaperModel.name
@@ -134,7 +131,6 @@ class WallpaperActivity : AppCompatActivity() {
                     // share wallpaper through a cached copy
                     btnShareWallpaper.setOnClickListener {
                         val imagesFolder = File(cacheDir, "images")
-                        var uri: Uri? = null
                         imagesFolder.mkdirs()
                         // The share copy always goes to cacheDir/images/share.jpg, so each share
                         // overwrites the previous one and only one cached copy exists.
@@ -144,12 +140,11 @@ class WallpaperActivity : AppCompatActivity() {
                         // server image.
                         wallpaperImage.drawable.toBitmap().compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
                         fileOutputStream.close()
-                        val myImageFile = File(cacheDir, "images")
-                        val newFile = File(myImageFile, "share.jpg")
+                        val newFile = File(imagesFolder, "share.jpg")
                         // The authority must match a FileProvider declared for this app, and
                         // cacheDir/images must be one of its shared paths, or getUriForFile throws
                         // IllegalArgumentException.
-                        uri = FileProvider.getUriForFile(this, "com.callatix.app.fileprovider", newFile)
+                        val uri = FileProvider.getUriForFile(this, "com.callatix.app.fileprovider", newFile)
                         if (uri != null) {
                             val shareIntent = Intent()
                             shareIntent.action = Intent.ACTION_SEND
@@ -185,10 +180,9 @@ class WallpaperActivity : AppCompatActivity() {
                             fos.flush()
                             fos.close()
 
-                            val context = applicationContext
                             // The toast path repeats the file name built above, so the two must
                             // change together.
-                            Toast.makeText(context, resources.getString(R.string.wallpaper_saved) + "\nSD CARD -> Wallpapers -> " + timeStamp + ".jpg", Toast.LENGTH_LONG).show()
+                            Toast.makeText(applicationContext, resources.getString(R.string.wallpaper_saved) + "\nSD CARD -> Wallpapers -> " + timeStamp + ".jpg", Toast.LENGTH_LONG).show()
                         }
                     }
 

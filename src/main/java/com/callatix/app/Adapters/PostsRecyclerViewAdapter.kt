@@ -24,9 +24,7 @@ class PostsRecyclerViewAdapter(private val items: List<WallpaperModel>) :
 
     fun getItems() = items
 
-    class ModelViewHolder(view: View, ad: InterstitialAd) : RecyclerView.ViewHolder(view) {
-
-        val ad : InterstitialAd = ad
+    class ModelViewHolder(view: View, val ad: InterstitialAd) : RecyclerView.ViewHolder(view) {
 
         val card: CardView = view.findViewById(R.id.wallpaperCard)
         val cardImage: ImageView = view.findViewById(R.id.wallpaperCardImage)
@@ -59,7 +57,7 @@ class PostsRecyclerViewAdapter(private val items: List<WallpaperModel>) :
 
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PostsRecyclerViewAdapter.ModelViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ModelViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.item_wallpaper_card, parent, false)
         val ad = InterstitialAd(parent.context)
         ad.adUnitId = parent.context.getString(R.string.admob_interstitial_id)
@@ -71,7 +69,7 @@ class PostsRecyclerViewAdapter(private val items: List<WallpaperModel>) :
         return items.size
     }
 
-    override fun onBindViewHolder(holder: PostsRecyclerViewAdapter.ModelViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ModelViewHolder, position: Int) {
         holder.bindItems(items[position], holder.ad)
     }
 }
